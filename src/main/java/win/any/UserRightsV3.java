@@ -315,9 +315,9 @@ public class UserRightsV3 extends CollectorV2 {
 		}
 		catch(ParseException pe)
 		{
-			// The tool name names both tools, because the parse error may come from any of the
+			// The tool name names all three tools, because the parse error may come from any of the
 			// runs.
-			throw pe.getCollectorException(NATIVE_EXEC + "|" + NATIVE_VBS_SCRIPT);
+			throw pe.getCollectorException(NATIVE_EXEC + "|" + NATIVE_VBS_SCRIPT + "|" + NATIVE_VBS_SCRIPT_SYSTEM_ACCOUNTS);
 		}
 		
 		return arrMsgs;

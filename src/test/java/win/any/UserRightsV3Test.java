@@ -162,8 +162,8 @@ class UserRightsV3Test {
 	void unexpectedOutputGivesAnErrorForEachTable() throws Exception {
 		assertError(collectWith("systemAccounts.vbs", "print('[systemAccount]\\nname=SYSTEM\\nsid=S-1-5-18\\ntype=security')"),
 				"HCVHC0018E", "Unexpected output was returned by the systemAccounts.vbs command. The unexpected data was: >[no scope property].");
-		assertError(collectWith("groups.vbs", "print('Access is denied.')"),
-				"HCVHC0018E", "Unexpected output was returned by the GetPrivilegesV3.exe|groups.vbs command. The unexpected data was: Access is denied..");
+		assertError(collectWith("systemAccounts.vbs", "print('Access is denied.')"), "HCVHC0018E",
+				"Unexpected output was returned by the GetPrivilegesV3.exe|groups.vbs|systemAccounts.vbs command. The unexpected data was: Access is denied..");
 		Message[] messages = collectWith("GetPrivilegesV3.exe",
 				"#!/usr/bin/env python3\nimport sys\nsys.stdout.buffer.write('[SeDebugPrivilege]\\nisValidName=true\\ncount=two\\n'.encode('utf-16'))\n");
 		assertEquals("HCVHC0001E", messages[0].getMessageId());
