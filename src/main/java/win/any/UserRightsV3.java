@@ -278,9 +278,9 @@ public class UserRightsV3 extends CollectorV2 {
 					// fewer than bunchCount names.
 					for(int j = 0; ((currentBunchStart + j) < paramList.size()) && (j < bunchCount); j++)
 					{
-						logger.info("-- Running ScriptRuntime for Exec with parameter: " + (String)paramList.get(currentBunchStart + j));
+						logger.info("-- Running ScriptRuntime for Exec with parameter: " + paramList.get(currentBunchStart + j));
 						// Each privilege name is wrapped in double quotes.
-						runtime.addArgument("\""+(String)paramList.get(currentBunchStart + j)+"\"");
+						runtime.addArgument("\""+paramList.get(currentBunchStart + j)+"\"");
 					}
 					
 					
@@ -336,7 +336,7 @@ public class UserRightsV3 extends CollectorV2 {
 		Integer isLocal,isGlobal,isUniversal,isSecurity,isDistribution;
 		// First do the group-type nodes
 		logger.info("-- Groups to be checked: " + p.getNodesWithName("group").size());
-		for(Node nextNode : (ArrayList<Node>)(p.getNodesWithName("group")))
+		for(Node nextNode : p.getNodesWithName("group"))
 		{
 			logger.info("-- Parsing group node...");
 
@@ -401,7 +401,7 @@ public class UserRightsV3 extends CollectorV2 {
 			String memberNodeName = memberNodeNames[memberNodeIndex];
 			logger.info("! Members parsing for name :" + memberNodeName);
 			logger.info("! Members to be checked: " + p.getNodesWithName(memberNodeName).size());
-			for(Node nextNode : (ArrayList<Node>)(p.getNodesWithName(memberNodeName)))
+			for(Node nextNode : p.getNodesWithName(memberNodeName))
 			{
 				logger.info("-- Parsing member node...");
 	
@@ -457,7 +457,7 @@ public class UserRightsV3 extends CollectorV2 {
 		String objectType, theName, theSID, theType;
 		Integer isLocal,isGlobal,isUniversal,isSecurity,isDistribution;
 		logger.info("-- System Accounts to be checked: " + p.getNodesWithName("systemAccount").size());
-		for(Node nextNode : (ArrayList<Node>)(p.getNodesWithName("systemAccount")))
+		for(Node nextNode : p.getNodesWithName("systemAccount"))
 		{
 			logger.info("-- Parsing system account node...");
 
@@ -616,7 +616,7 @@ public class UserRightsV3 extends CollectorV2 {
 						// Name equal to SID clears indexes 1 to 6 (type and the five flags) and
 						// keeps index 0 (name) and index 7 (SID). With 8 fields, k runs from 1 to
 						// 6.
-						for(int k = (1); k < (privilegeEntry.length - 1); k++)
+						for(int k = 1; k < privilegeEntry.length - 1; k++)
 						{
 							privilegeEntry[k] = null;
 						}
